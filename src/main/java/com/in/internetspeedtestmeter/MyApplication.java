@@ -16,6 +16,6 @@ public class MyApplication extends Application {
     @Override
     protected void attachBaseContext(Context context) {
         super.attachBaseContext(context);
-        android.support.d.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 }

@@ -6,11 +6,11 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -43,7 +43,7 @@ import java.util.List;
  * Main screen with a three-page tab pager, a toolbar gift icon, two ads and an exit overlay that
  * intercepts back presses.
  */
-public class HomeActivity extends c {
+public class HomeActivity extends AppCompatActivity {
 
     Toolbar toolbar;
 
@@ -60,22 +60,22 @@ public class HomeActivity extends c {
 
     HomeActivity.TabPagerAdapter pagerAdapter;
     /**
-     * Three fixed pages. pageCount, titles and the cases in a(int) must stay in step.
+     * Three fixed pages. pageCount, titles and the cases in getItem(int) must stay in step.
      */
-    private class TabPagerAdapter extends s {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
         /**
-         * Must equal titles.length. A larger value would reach the null default in a(int) and
+         * Must equal titles.length. A larger value would reach the null default in getItem(int) and
          * index past titles.
          */
         public final int pageCount = 3;
         private final String[] titles = {"SPEED TEST", "30DAYS HISTORY", "LIVE SPEED GRAPH"};
 
-        public TabPagerAdapter(n fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new SpeedTestFragment();
@@ -89,18 +89,18 @@ public class HomeActivity extends c {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             // Positions outside 0..2 throw ArrayIndexOutOfBoundsException.
             return titles[position];
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // A non-View object throws ClassCastException here.
             container.removeView((View) object);
         }
@@ -143,17 +143,17 @@ public class HomeActivity extends c {
         View view = LayoutInflater.from(this).inflate(R.layout.tab_indicator, null);
         TextView tv = view.findViewById(R.id.slide_tab_text);
         tv.setText("SPEED TEST");
-        tabLayout.a(0).a(view);
+        tabLayout.getTabAt(0).setCustomView(view);
 
         View view1 = LayoutInflater.from(this).inflate(R.layout.tab_indicator, null);
         TextView tv1 = view1.findViewById(R.id.slide_tab_text);
         tv1.setText("30DAYS HISTORY");
-        tabLayout.a(1).a(view1);
+        tabLayout.getTabAt(1).setCustomView(view1);
 
         View view2 = LayoutInflater.from(this).inflate(R.layout.tab_indicator, null);
         TextView tv2 = view2.findViewById(R.id.slide_tab_text);
         tv2.setText("LIVE SPEED GRAPH");
-        tabLayout.a(2).a(view2);
+        tabLayout.getTabAt(2).setCustomView(view2);
 
     }
 
@@ -216,9 +216,9 @@ public class HomeActivity extends c {
         iv_gift.setAnimation(wobble);
         tv_tital.setText(getResources().getString(R.string.app_name));
 
-        a(toolbar);
-        g().a(false);
-        g().b(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         iv_gift.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -237,7 +237,7 @@ public class HomeActivity extends c {
         // With three pages, a limit of two keeps every page alive: from page 0 or 2 the others are
         // within two steps, so no fragment is destroyed while swiping.
         viewPager.setOffscreenPageLimit(2);
-        pagerAdapter = new HomeActivity.TabPagerAdapter(f());
+        pagerAdapter = new HomeActivity.TabPagerAdapter(getSupportFragmentManager());
         if (null != viewPager)
             viewPager.setAdapter(pagerAdapter);
         tabLayout = (TabLayout) findViewById(R.id.tabs);

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +35,7 @@ import java.util.List;
  * Settings screen offering a notification toggle, data reset, share and rate. When online, it
  * blocks with a progress dialog while the fullscreen ad loads.
  */
-public class SettingsActivity extends c {
+public class SettingsActivity extends AppCompatActivity {
     Toolbar toolbar;
     RelativeLayout notificationLayout, resetLayout, shareLayout, rateLayout;
     ImageView notificationSwitch;
@@ -177,10 +177,10 @@ public class SettingsActivity extends c {
     public void setupViews()
     {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(true);
-        g().b(true);
-        g().a("Settings");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle("Settings");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -221,9 +221,9 @@ public class SettingsActivity extends c {
         resetLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(SettingsActivity.this);
-                builder.b("All data will be removed!").a(false)
-                        .a("Yes", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(SettingsActivity.this);
+                builder.setMessage("All data will be removed!").setCancelable(false)
+                        .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // These file names must match the ones the counters write to.
                                 // apply updates memory at once and writes to disk in the
@@ -239,12 +239,12 @@ public class SettingsActivity extends c {
                                 Toast.makeText(getApplicationContext(), "Data Removed", Toast.LENGTH_LONG).show();
                             }
                         })
-                        .b("No", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("No", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
-                android.support.v7.app.b dialog = builder.b();
+                android.support.v7.app.AlertDialog dialog = builder.create();
                 dialog.setTitle("Do you want to reset data?");
                 dialog.show();
             }
