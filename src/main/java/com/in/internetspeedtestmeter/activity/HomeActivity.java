@@ -190,7 +190,7 @@ public class HomeActivity extends AppCompatActivity {
 
             @Override
             public void e(com.facebook.ads.a_2 ad) {
-
+                ((j) ad).b();
             }
         });
     }

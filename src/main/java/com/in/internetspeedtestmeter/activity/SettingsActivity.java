@@ -291,8 +291,8 @@ public class SettingsActivity extends AppCompatActivity {
         adContainer = findViewById(R.id.native_ad_container);
 
         // The dialog cannot be cancelled and is dismissed only by the listener in
-        // loadFullscreenAd. If that method throws before the listener is attached, the dialog
-        // stays up.
+        // loadFullscreenAd or onDestroy. If that method throws before the listener is attached,
+        // the dialog stays up until onDestroy.
         if (isNetworkAvailable()){
             progressDialog = new ProgressDialog(SettingsActivity.this);
             progressDialog.setCancelable(false);
@@ -318,6 +318,8 @@ public class SettingsActivity extends AppCompatActivity {
         if (fullscreenAd != null) {
             fullscreenAd.b();
         }
+        if (progressDialog != null)
+            progressDialog.dismiss();
 
         super.onDestroy();
     }
