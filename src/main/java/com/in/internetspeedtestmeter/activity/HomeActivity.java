@@ -125,10 +125,10 @@ public class HomeActivity extends AppCompatActivity {
 
     private boolean isNetworkAvailable() {
         try{
-            ConnectivityManager activeNetworkInfo = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             // getActiveNetworkInfo returns null when no network is active; the catch turns that
             // NullPointerException into false.
-            return activeNetworkInfo.getActiveNetworkInfo().isConnectedOrConnecting();
+            return connectivityManager.getActiveNetworkInfo().isConnectedOrConnecting();
         } catch (Exception e){
             return false;
         }

@@ -125,8 +125,8 @@ public class SettingsActivity extends AppCompatActivity {
 
     private boolean isNetworkAvailable() {
         try{
-            ConnectivityManager activeNetworkInfo = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            return activeNetworkInfo.getActiveNetworkInfo().isConnectedOrConnecting();
+            ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+            return connectivityManager.getActiveNetworkInfo().isConnectedOrConnecting();
         } catch (Exception e){
             return false;
         }
@@ -255,16 +255,16 @@ public class SettingsActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Any exception is ignored, so when sharing fails the click has no visible effect.
                 try {
-                    Intent whatsappIntent = new Intent(
+                    Intent shareIntent = new Intent(
                             Intent.ACTION_SEND);
-                    whatsappIntent.setType("text/plain");
+                    shareIntent.setType("text/plain");
                     String shareBody = "\n Internet Speed Meter & Speed Test Show Speed Notification Bar And Use Reports, " +
                             "Please Download It Now :\n\n" +
                             "https://play.google.com/store/apps/details?id="
                             + getPackageName();
-                    whatsappIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+                    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,
                             shareBody);
-                    startActivity(Intent.createChooser(whatsappIntent, "Choose One"));
+                    startActivity(Intent.createChooser(shareIntent, "Choose One"));
                 } catch (Exception e) {
                 }
             }
