@@ -210,9 +210,9 @@ public class HomeActivity extends AppCompatActivity {
 
         Animation wobble = AnimationUtils.loadAnimation(this, R.anim.shake);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView tv_tital = (TextView) toolbar.findViewById(R.id.tv_tital);
-        ImageView iv_gift = (ImageView) toolbar.findViewById(R.id.iv_gift);
+        toolbar = findViewById(R.id.toolbar);
+        TextView tv_tital = toolbar.findViewById(R.id.tv_tital);
+        ImageView iv_gift = toolbar.findViewById(R.id.iv_gift);
         iv_gift.setAnimation(wobble);
         tv_tital.setText(getResources().getString(R.string.app_name));
 
@@ -233,24 +233,24 @@ public class HomeActivity extends AppCompatActivity {
             }
         });
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         // With three pages, a limit of two keeps every page alive: from page 0 or 2 the others are
         // within two steps, so no fragment is destroyed while swiping.
         viewPager.setOffscreenPageLimit(2);
         pagerAdapter = new HomeActivity.TabPagerAdapter(getSupportFragmentManager());
         if (null != viewPager)
             viewPager.setAdapter(pagerAdapter);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         setupTabs();
 
         // onBackPressed dereferences these, so setupViews must run before the first back press.
-        exitLayout = (LinearLayout) findViewById(R.id.loutExit);
-        exitTitle = (TextView) findViewById(R.id.tvTitle);
-        exitText = (TextView) findViewById(R.id.tvText);
-        exitButton = (TextView) findViewById(R.id.tvExit);
-        yesButton = (TextView) findViewById(R.id.tvYes);
-        noButton = (TextView) findViewById(R.id.tvNo);
+        exitLayout = findViewById(R.id.loutExit);
+        exitTitle = findViewById(R.id.tvTitle);
+        exitText = findViewById(R.id.tvText);
+        exitButton = findViewById(R.id.tvExit);
+        yesButton = findViewById(R.id.tvYes);
+        noButton = findViewById(R.id.tvNo);
     }
 
     public void loadNativeAd() {

@@ -176,7 +176,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     public void setupViews()
     {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -190,12 +190,12 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        notificationLayout = (RelativeLayout) findViewById(R.id.lout_notification);
-        resetLayout = (RelativeLayout) findViewById(R.id.lout_reset);
-        shareLayout = (RelativeLayout) findViewById(R.id.lout_share);
-        rateLayout = (RelativeLayout) findViewById(R.id.lout_rate);
+        notificationLayout = findViewById(R.id.lout_notification);
+        resetLayout = findViewById(R.id.lout_reset);
+        shareLayout = findViewById(R.id.lout_share);
+        rateLayout = findViewById(R.id.lout_rate);
 
-        notificationSwitch = (ImageView) findViewById(R.id.ivnotification);
+        notificationSwitch = findViewById(R.id.ivnotification);
 
         if (PreferenceHelper.getBoolean(getApplicationContext(), "notification")) {
             notificationSwitch.setBackgroundResource(R.drawable.iv_switch_on);
